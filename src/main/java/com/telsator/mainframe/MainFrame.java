@@ -450,7 +450,7 @@ public class MainFrame extends ActivityGroup {
                     reopenReader();
 
                     // Go to the home article
-                    readerActivity.getIssue().gotoArticle(0, 0);
+                    readerActivity.getIssue().gotoPage(0, 0);
                 }
                 break;
 
@@ -459,11 +459,11 @@ public class MainFrame extends ActivityGroup {
                 if (readerActivity != null) {
                     String tocIntent = SettingsReader.getString("Intents.TOC", "TOC");
                     // An empty "Intents.TOC" setting disables this tab. The reader is shown only
-                    // when gotoIntent2 returns true.
-                    if (!tocIntent.equals("") && readerActivity.gotoIntent2(tocIntent)) {
+                    // when gotoIntent returns true.
+                    if (!tocIntent.equals("") && readerActivity.gotoIntent(tocIntent)) {
                         AnalyticsSingleton.getInstance();
                         String currentIssue = "" + ReaderActivity.getInstance().getIssue().getInfo().getId();
-                        String currentSection = "" + ReaderActivity.getInstance().getIssue().getCurrentArticleIndex();
+                        String currentSection = "" + ReaderActivity.getInstance().getIssue().getCurrentArticle();
                         ErrorDialog.logDebug("Reader",
                                 "hitVisitCurrentIssueTOC analytics function triggered. Params: issue: " + currentIssue
                                         + " - section: " + currentSection);
@@ -472,7 +472,7 @@ public class MainFrame extends ActivityGroup {
                         reopenReader();
 
                         // Go to the home article
-                        readerActivity.getIssue().gotoArticle(0, 0);
+                        readerActivity.getIssue().gotoPage(0, 0);
                     }
                 }
                 break;
@@ -522,7 +522,7 @@ public class MainFrame extends ActivityGroup {
                 if (readerActivity != null) {
                     String helpIntent = SettingsReader.getString("Intents.Help", "Help");
                     ErrorDialog.logDebug("Reader", "helpIntent = " + helpIntent);
-                    if (!helpIntent.equals("") && readerActivity.gotoIntent2(helpIntent)) {
+                    if (!helpIntent.equals("") && readerActivity.gotoIntent(helpIntent)) {
                         reopenReader();
                     }
                 }
@@ -945,8 +945,8 @@ public class MainFrame extends ActivityGroup {
                 }
                 Issue issue = readerActivity.getIssue();
                 settingsEditor.putInt(PREFERENCE_SETTING_LAST_ARTICLE_INDEX,
-                        issue.getCurrentArticleIndex());
-                settingsEditor.putInt(PREFERENCE_SETTING_LAST_PAGE_INDEX, issue.getCurrentPageIndex());
+                        issue.getCurrentArticle());
+                settingsEditor.putInt(PREFERENCE_SETTING_LAST_PAGE_INDEX, issue.getCurrentPage());
                 settingsEditor.commit();
             }
         }

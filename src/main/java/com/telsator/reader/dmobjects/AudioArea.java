@@ -142,7 +142,7 @@ public final class AudioArea extends PageArea implements PlaybackListener
 		ReaderActivity.getInstance().getFlipViewer().pause();
 		AnalyticsSingleton.getInstance();
 		// The position reported is read after the pause.
-		MediaAnalytics.mediaPause(mediaId, ReaderActivity.getInstance().getFlipViewer().mediaPlayer.getCurrentPosition());
+		MediaAnalytics.mediaStop(mediaId, ReaderActivity.getInstance().getFlipViewer().mediaPlayer.getCurrentPosition() / 1000.0);
 	}
 
 	/**

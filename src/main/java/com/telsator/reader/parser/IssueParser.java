@@ -3,7 +3,7 @@ package com.telsator.reader.parser;
 import com.telsator.reader.model.Element;
 import com.telsator.reader.model.Hyperlink;
 import com.telsator.reader.model.Image;
-import com.telsator.reader.model.Issue;
+import com.telsator.reader.issue.Issue;
 import com.telsator.reader.model.Item;
 import com.telsator.reader.model.Page;
 import com.telsator.reader.dmobjects.ActiveArea;
@@ -366,11 +366,11 @@ public final class IssueParser {
                             // come first.
                             currentActiveArea.setUrl(parser.nextText());
                         } else if (currentTag.equals("popup")) {
-                            currentActiveArea.getPopup().setUrl(parser.nextText());
+                            currentActiveArea.getPopup().setImagePath(parser.nextText());
                         } else if (currentTag.equals("close")) {
                             currentActiveArea.getCloseButton().setUrl(parser.nextText());
                         } else if (currentTag.equals("activearea")) {
-                            currentActiveArea.getImageArea().setUrl(parser.nextText());
+                            currentActiveArea.getImageArea().setImagePath(parser.nextText());
                         } else if (currentTag.equals("hyperlink")) {
                             parser.nextText();
                         } else if (currentTag.equals("webelement")) {

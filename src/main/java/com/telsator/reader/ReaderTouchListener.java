@@ -1,0 +1,25 @@
+package com.telsator.reader;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Set on interactive elements when "Keep underlying interactive elements active" is on: a touch
+ * that starts on the element keeps the element active, so the reader's hotzones let its tap pass,
+ * while swipes still reach the reader.
+ */
+final class ReaderTouchListener implements View.OnTouchListener {
+	private ReaderActivity reader;
+
+	ReaderTouchListener(ReaderActivity reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			reader.ignoreNextTouch = true;
+		}
+		return false;
+	}
+}

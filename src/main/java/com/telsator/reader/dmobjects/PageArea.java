@@ -1,0 +1,117 @@
+package com.telsator.reader.dmobjects;
+
+import android.widget.FrameLayout;
+
+/**
+ * Base of every page object: its box in page coordinates, scaled to the screen by scale, and the
+ * lifecycle that the issue drives. The container is the frame the object shows in.
+ */
+public abstract class PageArea
+{
+	private String name;
+	private int x;
+	private int y;
+	private int width;
+	private int height;
+	// The scale given so far, for the images of the object.
+	protected float scaleX = 1;
+	protected float scaleY = 1;
+
+	public PageArea()
+	{
+	}
+
+	public PageArea(String theName, int theX, int theY, int theWidth, int theHeight)
+	{
+		name = theName;
+		x = theX;
+		y = theY;
+		width = theWidth;
+		height = theHeight;
+	}
+
+	/**
+	 * Scale the box by these factors on top of the scale it has.
+	 */
+	public void scale(float theScaleX, float theScaleY)
+	{
+		x = (int)((float)x * theScaleX);
+		y = (int)((float)y * theScaleY);
+		width = (int)((float)width * theScaleX);
+		height = (int)((float)height * theScaleY);
+		scaleX *= theScaleX;
+		scaleY *= theScaleY;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public int getX()
+	{
+		return x;
+	}
+
+	public void setX(int theX)
+	{
+		x = theX;
+	}
+
+	public int getY()
+	{
+		return y;
+	}
+
+	public void setY(int theY)
+	{
+		y = theY;
+	}
+
+	public int getWidth()
+	{
+		return width;
+	}
+
+	public void setWidth(int theWidth)
+	{
+		width = theWidth;
+	}
+
+	public int getHeight()
+	{
+		return height;
+	}
+
+	public void setHeight(int theHeight)
+	{
+		height = theHeight;
+	}
+
+	/**
+	 * Layout params that place a view at the box of this object.
+	 */
+	protected FrameLayout.LayoutParams getBoxLayoutParams()
+	{
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+		params.setMargins(x, y, 0, 0);
+		params.gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
+		return params;
+	}
+
+	public abstract void paint(FrameLayout theContainer);
+
+	public abstract void scroll(FrameLayout theContainer);
+
+	public abstract void suspend(FrameLayout theContainer);
+
+	public abstract void destroy(FrameLayout theContainer);
+
+	public abstract void resume(FrameLayout theContainer);
+
+	public abstract void detach(FrameLayout theContainer);
+
+	public abstract void show(FrameLayout theContainer);
+
+	public abstract void hide(FrameLayout theContainer);
+}

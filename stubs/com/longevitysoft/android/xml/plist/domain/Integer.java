@@ -1,0 +1,18 @@
+// Stand-in for outside code that no registry here serves: replaces the plist XML parser library
+// com.longevitysoft.android.xml.plist for Android. Only the members this project calls are here;
+// the parsing itself is handed on to dd-plist (com.googlecode.plist:dd-plist).
+package com.longevitysoft.android.xml.plist.domain;
+
+public class Integer extends PListObject {
+
+	private final int value;
+
+	public Integer(int value) {
+		super(PListObjectType.INTEGER);
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}

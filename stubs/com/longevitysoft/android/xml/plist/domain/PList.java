@@ -1,0 +1,18 @@
+// Stand-in for outside code that no registry here serves: replaces the plist XML parser library
+// com.longevitysoft.android.xml.plist for Android. Only the members this project calls are here;
+// the parsing itself is handed on to dd-plist (com.googlecode.plist:dd-plist).
+package com.longevitysoft.android.xml.plist.domain;
+
+/** A parsed plist document. */
+public class PList {
+
+	private final PListObject root;
+
+	public PList(PListObject root) {
+		this.root = root;
+	}
+
+	public PListObject getRootElement() {
+		return root;
+	}
+}
