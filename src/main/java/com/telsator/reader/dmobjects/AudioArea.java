@@ -43,9 +43,8 @@ public final class AudioArea extends PageArea implements PlaybackListener
 	private void updateIcon(boolean isOffline)
 	{
 		
-		// The icon changes only while the area is not marked on screen and its view exists.
-		// Otherwise the call does nothing.
-		if(onScreen == false && playIcon != null) {
+		// The icon changes only while its view exists. Otherwise the call does nothing.
+		if(playIcon != null) {
 			// Offline, or remote media without a network, gets the disabled icon. Local paths
 			// never need the network.
 			if (isOffline || (IssueFiles.isLocalPath(mediaId) == false && IssueFiles.isNetworkAvailable() == false))

@@ -43,11 +43,6 @@ public abstract class PageArea
 		scaleY *= theScaleY;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public int getX()
 	{
 		return x;

@@ -47,7 +47,7 @@ public final class TwoDScrollView extends FrameLayout
 				float dx = lastX - event.getX();
 				float dy = lastY - event.getY();
 				int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-				if (!dragging && (Math.abs(dx) > slop || Math.abs(dy) > slop))
+				if (!dragging && canScroll() && (Math.abs(dx) > slop || Math.abs(dy) > slop))
 				{
 					dragging = true;
 					getParent().requestDisallowInterceptTouchEvent(true);
@@ -63,6 +63,15 @@ public final class TwoDScrollView extends FrameLayout
 				dragging = false;
 				break;
 		}
+	}
+
+	/**
+	 * A child that fits leaves the gestures to the views around.
+	 */
+	private boolean canScroll()
+	{
+		View child = getChildAt(0);
+		return child != null && (child.getWidth() > getWidth() || child.getHeight() > getHeight());
 	}
 
 	/**
