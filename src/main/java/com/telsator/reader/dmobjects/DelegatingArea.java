@@ -27,6 +27,17 @@ public final class DelegatingArea extends PageArea
 	}
 	
 	@Override
+	public void scale(float theScaleX, float theScaleY)
+	{
+		super.scale(theScaleX, theScaleY);
+		if (linkArea != null)
+			linkArea.scale(theScaleX, theScaleY);
+		else
+			if (mediaArea != null)
+				mediaArea.scale(theScaleX, theScaleY);
+	}
+
+	@Override
 	public void paint(FrameLayout theContainer)
 	{
 		if (linkArea != null)
