@@ -242,4 +242,51 @@ public class PageObjectsTest {
 		assertFalse(player.isPlaying());
 		assertNull(reader().getFlipViewer().getCurrentMediaId());
 	}
+
+	@Test
+	public void audioIconPlaysPausesAndFollowsThePlayerUntilThePageIsLeft() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		launch();
+		issue().gotoPage(2, 0);
+		MediaPlayer player = reader().getFlipViewer().mediaPlayer;
+		ImageView icon = pageHolder().findViewById(R.id.audioPlayIcon);
+		assertEquals(R.drawable.audioplayenabledicon, resourceOf(icon));
+		tap(readerView(), 42, 170);
+		assertTrue(player.isPlaying());
+		assertEquals(R.drawable.audiostopenabledicon, resourceOf(icon));
+		tap(readerView(), 42, 170);
+		assertFalse(player.isPlaying());
+		assertEquals(R.drawable.audioplayenabledicon, resourceOf(icon));
+		tap(readerView(), 42, 170);
+		issue().nextPage();
+		assertFalse(player.isPlaying());
+		// With "Continue audio within article" it plays on.
+		setting("Continue audio within article", "<true/>");
+		issue().previousPage();
+		tap(readerView(), 42, 170);
+		issue().nextPage();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void audioThatCannotPlayShowsTheErrorAndDisablesTheIcon() throws Exception {
+		launch();
+		issue().gotoPage(2, 0);
+		tap(readerView(), 42, 170);
+		ImageView icon = pageHolder().findViewById(R.id.audioPlayIcon);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_media_cannot_be_played),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.audioplaydisabledicon, resourceOf(icon));
+		assertFalse(icon.isEnabled());
+		// A remote url without a network is disabled from the start.
+		File issueFolder = writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page>"
+				+ "<verticalpage><objects><object><id>a</id><type>audio</type><x>0</x><y>0</y><width>60</width>"
+				+ "<height>60</height><audio><url>http://localhost:8080/a.mp3</url></audio></object></objects>"
+				+ "</verticalpage></page></pages></item></issue>");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		open(issueFolder);
+		assertFalse(((ImageView) pageHolder().findViewById(R.id.audioPlayIcon)).isEnabled());
+	}
 }
