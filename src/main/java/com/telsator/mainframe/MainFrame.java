@@ -470,9 +470,6 @@ public class MainFrame extends ActivityGroup {
 
                         // Open this issue
                         reopenReader();
-
-                        // Go to the home article
-                        readerActivity.getIssue().gotoPage(0, 0);
                     }
                 }
                 break;
