@@ -101,10 +101,10 @@ public class ReaderTest {
 		MainFrame mainFrame = launch();
 		View view = readerView();
 		View tabBar = mainFrame.findViewById(R.id.tabbarWrapper);
-		// The top zone toggles the toolbars.
+		// The top zone toggles the toolbars, for taps and long taps.
 		tap(view, 160, 20);
 		assertEquals(View.INVISIBLE, tabBar.getVisibility());
-		tap(view, 160, 20);
+		touch(view, 160, 20, 0, 0, 1000);
 		assertEquals(View.VISIBLE, tabBar.getVisibility());
 		// The sides go to the next and previous article.
 		tap(view, 310, 200);

@@ -289,4 +289,23 @@ public class PageObjectsTest {
 		open(issueFolder);
 		assertFalse(((ImageView) pageHolder().findViewById(R.id.audioPlayIcon)).isEnabled());
 	}
+
+	@Test
+	public void autoPlayingFullscreenMovieFillsThePopupAndStopsWithIt() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8080/m.mp4"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		File issueFolder = writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page>"
+				+ "<verticalpage><objects><object><id>m</id><type>movie</type><x>0</x><y>0</y><width>300</width>"
+				+ "<height>200</height><movie><url>http://localhost:8080/m.mp4</url><autoplay>true</autoplay>"
+				+ "<autofullscreen>true</autofullscreen></movie></object></objects></verticalpage></page></pages>"
+				+ "</item></issue>");
+		open(issueFolder);
+		FlipViewer flipViewer = reader().getFlipViewer();
+		assertTrue(flipViewer.isVisible());
+		assertTrue(flipViewer.mediaPlayer.isPlaying());
+		assertEquals(flipViewer.getActiveArea(), flipViewer.getActiveItem());
+		flipViewer.hide();
+		assertFalse(flipViewer.mediaPlayer.isPlaying());
+		assertFalse(reader().isSuspended());
+	}
 }
