@@ -97,6 +97,16 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aBrokenValueEndsTheParseWithTheArticlesReadSoFar() throws Exception {
+		String article = "<item><id>%d</id><pages><page><verticalpage><objects><object><id>o</id><x>%s</x>"
+				+ "</object></objects></verticalpage></page></pages></item>";
+		open(writeIssue(folder.newFolder(), "<issue domversion=\"1.2\">" + String.format(article, 1, "10.5")
+				+ String.format(article, 2, "wide") + String.format(article, 3, "0") + "</issue>"));
+		assertEquals(2, issue().getArticleCount());
+		assertEquals(-1, issue().getArticleIndex(3));
+	}
+
+	@Test
 	public void hotzonesSwipesAndPageTapsNavigate() {
 		MainFrame mainFrame = launch();
 		View view = readerView();
