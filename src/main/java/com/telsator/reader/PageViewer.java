@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.telsator.digimagsolution.R;
 import com.telsator.reader.issue.Issue;
-import com.telsator.reader.model.Item;
 import com.telsator.reader.model.Page;
 import com.telsator.settings.DigiMagSettings;
 
@@ -58,11 +57,8 @@ final class PageViewer implements View.OnClickListener {
 		thumbnails.removeAllViews();
 		selectedThumbnail = null;
 		Issue issue = reader.getIssue();
-		ArrayList<Item> items = issue.getItems();
-		boolean landscape = reader.getCurrentPage() == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-		for (int article = 0; article < items.size(); article++) {
-			ArrayList<Page> pages = landscape ? items.get(article).getHorizontalPages()
-					: items.get(article).getVerticalPages();
+		for (int article = 0; article < issue.getArticleCount(); article++) {
+			ArrayList<Page> pages = issue.getPages(article);
 			for (int page = 0; page < pages.size(); page++) {
 				ImageView thumbnail = new ImageView(reader);
 				thumbnail.setImageBitmap(IssueFiles.loadScaledBitmap(pages.get(page).getThumbnail(), 1, 1));

@@ -39,7 +39,6 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 	private int fitMode;
 	// The page whose objects are in the holder, null when none is.
 	private Page shownPage;
-	private boolean resumed;
 
 	public static void setDevicePixelDensity(String density) {
 		devicePixelDensity = density;
@@ -128,12 +127,16 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 	/**
 	 * @return The article's pages for the reader's orientation.
 	 */
-	private ArrayList<Page> getPages(int article) {
+	public ArrayList<Page> getPages(int article) {
 		Item item = items.get(article);
-		if (ReaderActivity.getInstance().getCurrentPage() == Configuration.ORIENTATION_LANDSCAPE) {
+		if (isLandscape()) {
 			return item.getHorizontalPages();
 		}
 		return item.getVerticalPages();
+	}
+
+	private static boolean isLandscape() {
+		return ReaderActivity.getInstance().getCurrentPage() == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**
@@ -243,7 +246,7 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 	}
 
 	public boolean isResumed() {
-		return resumed;
+		return shownPage != null;
 	}
 
 	public void resume() {
@@ -296,7 +299,6 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 			area.scroll(viewHolder);
 		}
 		shownPage = page;
-		resumed = true;
 	}
 
 	private void takeOut() {
@@ -315,7 +317,6 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 		}
 		viewHolder.removeAllViews();
 		shownPage = null;
-		resumed = false;
 	}
 
 	/**
@@ -323,8 +324,7 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 	 * size (no scaling).
 	 */
 	private float getPageSize(int pageSize, String landscapeSize, String portraitSize, float holderSize) {
-		String deviceSize = ReaderActivity.getInstance().getCurrentPage() == Configuration.ORIENTATION_LANDSCAPE
-				? landscapeSize : portraitSize;
+		String deviceSize = isLandscape() ? landscapeSize : portraitSize;
 		if (pageSize > 0) {
 			return pageSize;
 		}
