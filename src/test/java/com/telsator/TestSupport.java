@@ -76,6 +76,13 @@ public final class TestSupport {
 		return reader().findViewById(R.id.pageHolder);
 	}
 
+	/** Turns the device as Android does: the qualifiers change, then the configuration change arrives. */
+	public static void turn(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

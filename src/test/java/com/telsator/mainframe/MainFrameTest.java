@@ -18,8 +18,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Process;
@@ -54,6 +56,8 @@ public class MainFrameTest {
 	private static final String LAUNCH_ACTION = "com.bn.nook.intent.action.wwreader.LAUNCH";
 	private static final String ISSUE = "<issue domversion=\"1.0\"><item><id>1</id><pages><page><verticalpage>"
 			+ "</verticalpage></page></pages></item></issue>";
+
+	private static final String TWO_ARTICLES = ISSUE.replace("<id>1</id>", "<id>1</id></item><item><id>2</id>");
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -102,8 +106,11 @@ public class MainFrameTest {
 	@Test
 	public void externalIssueOpensItsFolderAlsoWhileRunningAndNeedsBothExtras() throws Exception {
 		File first = writeIssue(folder.newFolder(), ISSUE);
-		File second = writeIssue(folder.newFolder(), ISSUE.replace("<id>1</id>", "<id>1</id></item><item><id>2</id>"));
+		File second = writeIssue(folder.newFolder(), TWO_ARTICLES);
 		open(first);
+		// A launch while running reaches the running frame's onNewIntent.
+		ActivityInfo info = reader().getPackageManager().getActivityInfo(new ComponentName(reader(), MainFrame.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
 		assertEquals(first.getPath() + "/", reader().getIssuePath());
 		assertEquals(1, issue().getArticleCount());
 		controller.newIntent(DMExternal.buildReaderIntent(RuntimeEnvironment.getApplication(), second.getPath(), 8));
@@ -161,14 +168,17 @@ public class MainFrameTest {
 	}
 
 	@Test
-	public void backAndForwardButtonsWalkTheReadersHistory() {
+	public void backAndForwardButtonsWalkTheReadersHistory() throws Exception {
 		MainFrame mainFrame = launch();
 		View back = mainFrame.findViewById(R.id.backButton);
 		View forward = mainFrame.findViewById(R.id.forwardButton);
 		issue().nextArticle();
 		issue().nextPage();
 		assertTrue(back.isEnabled());
+		// Walking the history leaves the toolbars shown.
+		mainFrame.toggleToolbars();
 		back.performClick();
+		assertEquals(View.VISIBLE, mainFrame.findViewById(R.id.tabbarWrapper).getVisibility());
 		assertEquals(1, issue().getCurrentArticle());
 		assertEquals(0, issue().getCurrentPage());
 		assertTrue(forward.isEnabled());
@@ -183,6 +193,15 @@ public class MainFrameTest {
 		back.performClick();
 		issue().nextArticle();
 		assertFalse(forward.isEnabled());
+		// A new issue starts with an empty history.
+		issue().gotoPage(3, 0);
+		controller.newIntent(DMExternal.buildReaderIntent(mainFrame, writeIssue(folder.newFolder(), TWO_ARTICLES).getPath(), 3));
+		assertFalse(back.isEnabled());
+		issue().nextArticle();
+		back.performClick();
+		back.performClick();
+		assertEquals(0, issue().getCurrentArticle());
+		assertFalse(back.isEnabled());
 	}
 
 	@Test

@@ -14,9 +14,11 @@ import static com.telsator.TestSupport.writeIssue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,7 @@ public class ReaderTest {
 	@Test
 	public void fitModesScaleThePageToTheHolder() throws Exception {
 		String[] modes = {"Fit screen", "Fit screen disproportionately"};
-		int[][] sizes = {{275, 469}, {320, 469}};
+		int[][] sizes = {{275, 470}, {320, 470}};
 		for (int i = 0; i < modes.length; i++) {
 			setting("Fit mode", "<string>" + modes[i] + "</string>");
 			launch();
@@ -178,6 +179,12 @@ public class ReaderTest {
 		launch();
 		tap(readerView(), 229, 430);
 		assertEquals(1, issue().getCurrentArticle());
+		// A swipe that starts on the link turns the article, and the next tap is the reader's.
+		issue().gotoPage(0, 0);
+		touch(readerView(), 229, 430, -150, 0, 100);
+		assertEquals(1, issue().getCurrentArticle());
+		tap(readerView(), 310, 200);
+		assertEquals(2, issue().getCurrentArticle());
 	}
 
 	@Test
@@ -206,8 +213,17 @@ public class ReaderTest {
 	public void rotationShowsTheOtherPageSetAndUnloadFreesThePage() {
 		MainFrame mainFrame = launch();
 		issue().gotoPage(2, 1);
-		RuntimeEnvironment.setQualifiers("+land");
-		TestSupport.idle();
+		ReaderActivity reader = reader();
+		String boxes = boxes();
+		// The same frame and reader stay, and the objects stand where they stood after any turns.
+		for (int i = 0; i < 6; i++) {
+			TestSupport.turn("+land");
+			TestSupport.turn("+port");
+		}
+		assertSame(mainFrame, TestSupport.controller.get());
+		assertSame(reader, reader());
+		assertEquals(boxes, boxes());
+		TestSupport.turn("+land");
 		assertEquals(2, issue().getCurrentArticle());
 		assertEquals(1, issue().getCurrentPage());
 		View page = find(pageHolder(), TwoDScrollView.class).get(0);
@@ -221,12 +237,26 @@ public class ReaderTest {
 		assertEquals(0, pageHolder().getChildCount());
 	}
 
+	/** The boxes of the page's views, each as x,y width x height. */
+	private static String boxes() {
+		StringBuilder boxes = new StringBuilder();
+		for (int i = 0; i < pageHolder().getChildCount(); i++) {
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) pageHolder().getChildAt(i).getLayoutParams();
+			boxes.append(params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height + ";");
+		}
+		return boxes.toString();
+	}
+
 	@Test
 	public void scrollAreaStartsAtItsPositionAndScrollsBothWays() throws Exception {
 		File issueFolder = writeIssue(folder.newFolder(), scrollIssue("1.0", "<x>100</x><y>100</y>"
 				+ "<width>300</width><height>300</height><scrollarea><url>none.png</url><contentcoordinates>"
 				+ "<x>40</x><y>70</y><width>900</width><height>900</height></contentcoordinates></scrollarea>"));
 		open(issueFolder);
+		for (int i = 0; i < 6; i++) {
+			TestSupport.turn("+land");
+			TestSupport.turn("+port");
+		}
 		TwoDScrollView scrollView = find(pageHolder(), TwoDScrollView.class).get(0);
 		// Content left of and above the area starts scrolled by the difference, scaled by 320/600.
 		assertEquals(32, scrollView.getScrollX());

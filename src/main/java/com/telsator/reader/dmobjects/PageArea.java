@@ -4,7 +4,8 @@ import android.widget.FrameLayout;
 
 /**
  * Base of every page object: its box in page coordinates, scaled to the screen by scale, and the
- * lifecycle that the issue drives. The container is the frame the object shows in.
+ * lifecycle that the issue drives. The container is the frame the object shows in. The box keeps
+ * its page coordinates and the getters scale them, so scaling again does not add up truncations.
  */
 public abstract class PageArea
 {
@@ -13,7 +14,7 @@ public abstract class PageArea
 	private int y;
 	private int width;
 	private int height;
-	// The scale given so far, for the images of the object.
+	// The scale given so far, for the box and the images of the object.
 	protected float scaleX = 1;
 	protected float scaleY = 1;
 
@@ -35,17 +36,13 @@ public abstract class PageArea
 	 */
 	public void scale(float theScaleX, float theScaleY)
 	{
-		x = (int)((float)x * theScaleX);
-		y = (int)((float)y * theScaleY);
-		width = (int)((float)width * theScaleX);
-		height = (int)((float)height * theScaleY);
 		scaleX *= theScaleX;
 		scaleY *= theScaleY;
 	}
 
 	public int getX()
 	{
-		return x;
+		return (int)((float)x * scaleX);
 	}
 
 	public void setX(int theX)
@@ -55,7 +52,7 @@ public abstract class PageArea
 
 	public int getY()
 	{
-		return y;
+		return (int)((float)y * scaleY);
 	}
 
 	public void setY(int theY)
@@ -65,7 +62,7 @@ public abstract class PageArea
 
 	public int getWidth()
 	{
-		return width;
+		return (int)((float)width * scaleX);
 	}
 
 	public void setWidth(int theWidth)
@@ -75,7 +72,7 @@ public abstract class PageArea
 
 	public int getHeight()
 	{
-		return height;
+		return (int)((float)height * scaleY);
 	}
 
 	public void setHeight(int theHeight)
@@ -88,8 +85,8 @@ public abstract class PageArea
 	 */
 	protected FrameLayout.LayoutParams getBoxLayoutParams()
 	{
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-		params.setMargins(x, y, 0, 0);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		params.setMargins(getX(), getY(), 0, 0);
 		params.gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
 		return params;
 	}

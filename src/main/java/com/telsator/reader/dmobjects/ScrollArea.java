@@ -26,6 +26,11 @@ public final class ScrollArea extends PageArea
 	private int contentY;
 	private int contentWidth;
 	private int contentHeight;
+	// The content bounds in page coordinates, that every scale starts from.
+	private int pageContentX;
+	private int pageContentY;
+	private int pageContentWidth;
+	private int pageContentHeight;
 	private FrameLayout container;
 	private ImageView imageView;
 	private View view;
@@ -43,17 +48,17 @@ public final class ScrollArea extends PageArea
 	}
 
 	/**
-	 * Content bounds and children scale with the area. The int casts truncate, so contentX 101 at
-	 * scale 1.5 becomes 151.
+	 * Content bounds and children scale with the area, from their page coordinates by the scale
+	 * given so far. The int casts truncate, so contentX 101 at scale 1.5 becomes 151.
 	 */
 	@Override
 	public void scale(float scaleX, float scaleY)
 	{
 		super.scale(scaleX, scaleY);
-		contentX = (int)((float)contentX * scaleX);
-		contentY = (int)((float)contentY * scaleY);
-		contentWidth = (int)((float)contentWidth * scaleX);
-		contentHeight = (int)((float)contentHeight * scaleY);
+		contentX = (int)((float)pageContentX * this.scaleX);
+		contentY = (int)((float)pageContentY * this.scaleY);
+		contentWidth = (int)((float)pageContentWidth * this.scaleX);
+		contentHeight = (int)((float)pageContentHeight * this.scaleY);
 		for (PageArea elem : (ArrayList<PageArea>) children)
 		{
 			elem.scale(scaleX, scaleY);
@@ -67,7 +72,7 @@ public final class ScrollArea extends PageArea
 	 */
 	public void setContentX(int theContentX)
 	{
-		contentX = theContentX;
+		contentX = pageContentX = theContentX;
 	}
 
 	@Override
@@ -250,7 +255,7 @@ public final class ScrollArea extends PageArea
 	}
 	public void setContentY(int theContentY)
 	{
-		contentY = theContentY;
+		contentY = pageContentY = theContentY;
 	}
 
 	/**
@@ -274,7 +279,7 @@ public final class ScrollArea extends PageArea
 	 */
 	public void setContentWidth(int theContentWidth)
 	{
-		contentWidth = theContentWidth;
+		contentWidth = pageContentWidth = theContentWidth;
 	}
 
 	@Override
@@ -288,7 +293,7 @@ public final class ScrollArea extends PageArea
 
 	public void setContentHeight(int theContentHeight)
 	{
-		contentHeight = theContentHeight;
+		contentHeight = pageContentHeight = theContentHeight;
 	}
 
 	@Override

@@ -77,12 +77,20 @@ public class ReaderView extends FrameLayout {
 		}
 		if (Math.abs(dx) > Math.abs(dy)) {
 			if (horizontalPageNavigation) {
-				if (dx < 0) issue.nextPage(); else issue.previousPage();
+				if (dx < 0) {
+					issue.nextPage();
+				} else {
+					issue.previousPage();
+				}
+			} else if (dx < 0) {
+				issue.nextArticle();
 			} else {
-				if (dx < 0) issue.nextArticle(); else issue.previousArticle();
+				issue.previousArticle();
 			}
+		} else if (dy < 0) {
+			issue.nextPage();
 		} else {
-			if (dy < 0) issue.nextPage(); else issue.previousPage();
+			issue.previousPage();
 		}
 		return true;
 	}

@@ -181,10 +181,10 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 		currentArticle = article;
 		currentPage = page;
 		show();
-		issueListener.onPageFlipped(article, oldArticle, oldPage);
 		if (oldArticle != -1) {
 			issueListener.onPageDisplayed();
 		}
+		issueListener.onPageFlipped(article, oldArticle, oldPage);
 	}
 
 	public void nextPage() {
