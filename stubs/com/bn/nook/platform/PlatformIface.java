@@ -25,13 +25,8 @@ public class PlatformIface {
 		return INSTANCE;
 	}
 
-	/** Registering a listener that is already registered does nothing. */
-	public synchronized void registerStorageEventListener(Context context, PlatformStorageEventListenerProxy listener) {
-		if (registrations.containsKey(listener)) {
-			return;
-		}
-		Context appContext = context.getApplicationContext();
-		Registration registration = new Registration(appContext != null ? appContext : context, new StorageReceiver(listener));
+	public void registerStorageEventListener(Context context, PlatformStorageEventListenerProxy listener) {
+		Registration registration = new Registration(context.getApplicationContext(), new StorageReceiver(listener));
 
 		IntentFilter ums = new IntentFilter();
 		ums.addAction(Intent.ACTION_UMS_CONNECTED);
@@ -47,7 +42,7 @@ public class PlatformIface {
 	}
 
 	/** Unregistering a listener that is not registered does nothing. */
-	public synchronized void unregisterStorageEventListener(Context context, PlatformStorageEventListenerProxy listener) {
+	public void unregisterStorageEventListener(Context context, PlatformStorageEventListenerProxy listener) {
 		Registration registration = registrations.remove(listener);
 		if (registration != null) {
 			registration.context.unregisterReceiver(registration.receiver);

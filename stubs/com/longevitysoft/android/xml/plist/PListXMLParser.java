@@ -24,13 +24,10 @@ public class PListXMLParser {
 	/**
 	 * Parses the stream (which is not closed) and fills the handler's plist.
 	 *
-	 * @throws IllegalStateException if no handler is set or the content is not a valid plist
+	 * @throws IllegalStateException if the content is not a valid plist
 	 * @throws IOException if the stream cannot be read
 	 */
 	public void parse(InputStream input) throws IOException {
-		if (handler == null) {
-			throw new IllegalStateException("No PListXMLHandler set");
-		}
 		com.dd.plist.NSObject root;
 		try {
 			root = PropertyListParser.parse(input);

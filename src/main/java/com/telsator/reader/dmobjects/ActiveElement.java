@@ -51,14 +51,12 @@ public final class ActiveElement extends PageArea implements View.OnTouchListene
 	}
 
 	/**
-	 * Stop loading the web content.
+	 * Stop keeping the gestures: as for an active element, horizontal swipes over the web content
+	 * turn the page.
 	 */
 	public void stop()
 	{
-		if (webView != null)
-		{
-			webView.stopLoading();
-		}
+		allowHorizontalPageSwipe();
 	}
 
 	@Override
@@ -96,7 +94,7 @@ public final class ActiveElement extends PageArea implements View.OnTouchListene
 	{
 		if (webView != null)
 		{
-			stop();
+			webView.stopLoading();
 			theContainer.removeView(webView);
 		}
 	}

@@ -348,7 +348,7 @@ public final class AudioArea extends PageArea implements PlaybackListener
 	}
 
 	/**
-	 * Hiding leaves the player running. Only the icon may update, since onScreen is now false.
+	 * Hiding leaves the player running. The icon still follows the player's state.
 	 */
 	@Override
 	public void hide(FrameLayout theContainer)

@@ -25,9 +25,9 @@ public final class LinkArea extends PageArea
 	/**
 	 * Open the link inside the reader; a local path opens from the issue.
 	 */
-	public static void followLink(LinkArea area)
+	public static void followLink(LinkArea theArea)
 	{
-		String link = IssueFiles.isLocalPath(area.url) ? IssueFiles.getFileUrl(area.url) : area.url;
+		String link = IssueFiles.isLocalPath(theArea.url) ? IssueFiles.getFileUrl(theArea.url) : theArea.url;
 		WebviewPopup.launch(ReaderActivity.getInstance(), link, true);
 	}
 

@@ -76,20 +76,20 @@ public final class Movie extends PageArea implements PlaybackListener, SurfaceHo
 		return ReaderActivity.getInstance().getFlipViewer();
 	}
 
-	/* Package */ static void seekTo(int position)
+	/* Package */ static void seekTo(int thePosition)
 	{
-		getFlipViewer().mediaPlayer.seekTo(position);
+		getFlipViewer().mediaPlayer.seekTo(thePosition);
 	}
 
-	/* Package */ static void togglePlayPause(Movie movie)
+	/* Package */ static void togglePlayPause(Movie theMovie)
 	{
-		if (getFlipViewer().getActiveArea() == movie && getFlipViewer().isPlaying())
+		if (getFlipViewer().getActiveArea() == theMovie && getFlipViewer().isPlaying())
 		{
 			getFlipViewer().pause();
 		}
 		else
 		{
-			movie.play();
+			theMovie.play();
 		}
 	}
 
@@ -122,7 +122,10 @@ public final class Movie extends PageArea implements PlaybackListener, SurfaceHo
 			surface.getHolder().addCallback(this);
 			if (autoFullscreen)
 			{
-				flipViewer.showView(this, surface);
+				FrameLayout fullscreen = new FrameLayout(frame.getContext());
+				fullscreen.addView(surface);
+				placeControls(fullscreen);
+				flipViewer.showView(this, fullscreen);
 			}
 			else
 			{
@@ -131,6 +134,24 @@ public final class Movie extends PageArea implements PlaybackListener, SurfaceHo
 			flipViewer.setActiveArea(this);
 		}
 		flipViewer.resume();
+	}
+
+	/**
+	 * Put the controls, if any, at the bottom of this frame, where a tap brings them back: the box,
+	 * or the full-screen frame while the movie plays there.
+	 */
+	private void placeControls(FrameLayout theFrame)
+	{
+		if (controls != null)
+		{
+			if (controls.getParent() != null)
+			{
+				((ViewGroup) controls.getParent()).removeView(controls);
+			}
+			theFrame.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			theFrame.setOnClickListener(new ActiveAreaClickListener(activeArea));
+		}
 	}
 
 	/**
@@ -198,6 +219,7 @@ public final class Movie extends PageArea implements PlaybackListener, SurfaceHo
 	public void onStop()
 	{
 		onPause();
+		placeControls(frame);
 		startIcon.setVisibility(View.VISIBLE);
 		getFlipViewer().setActiveArea(null);
 	}
@@ -254,9 +276,7 @@ public final class Movie extends PageArea implements PlaybackListener, SurfaceHo
 			progressBar.setMax(100);
 			progressBar.setOnSeekBarChangeListener(new VideoSeekBarListener(this));
 			controls.addView(progressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-			frame.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-			frame.setOnClickListener(new ActiveAreaClickListener(activeArea));
+			placeControls(frame);
 		}
 		theContainer.addView(frame);
 		if (autoPlay)

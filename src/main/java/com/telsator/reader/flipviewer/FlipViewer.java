@@ -39,9 +39,13 @@ public final class FlipViewer implements MediaPlayer.OnPreparedListener,
 	}
 
 	/**
-	 * @param area The page object that the player's events go to, or null.
+	 * @param area The page object that the player's events go to, or null. Another area that had
+	 * the player is told that it stopped.
 	 */
 	public void setActiveArea(PlaybackListener area) {
+		if (activeArea != null && area != null && activeArea != area) {
+			activeArea.onStop();
+		}
 		activeArea = area;
 	}
 

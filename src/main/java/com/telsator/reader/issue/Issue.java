@@ -178,6 +178,10 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 		int oldArticle = currentArticle;
 		int oldPage = currentPage;
 		takeOut();
+		if (article != oldArticle) {
+			// Audio that went on within the old article stops when the reader leaves it.
+			ReaderActivity.getInstance().getFlipViewer().stop();
+		}
 		currentArticle = article;
 		currentPage = page;
 		show();

@@ -168,7 +168,7 @@ public class PageObjectsTest {
 	}
 
 	@Test
-	public void webContentShowsInItsBoxAndKeepsSwipesUnlessAllowed() {
+	public void webContentShowsInItsBoxAndKeepsSwipesUnlessAllowed() throws Exception {
 		launch();
 		issue().gotoPage(2, 1);
 		WebView animation = at(pageHolder(), WebView.class, 21, 149);
@@ -183,6 +183,13 @@ public class PageObjectsTest {
 		assertEquals(2, issue().getCurrentArticle());
 		swipeStartingOn(animation);
 		assertEquals(3, issue().getCurrentArticle());
+		// So does a web element that allows them.
+		open(writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page><verticalpage><objects>"
+				+ "<object><id>w</id><type>webelement</type><x>0</x><y>0</y><width>300</width><height>300</height>"
+				+ "<webelement><url>w.html</url><target>inline</target><allowpageswipe>horizontal</allowpageswipe>"
+				+ "</webelement></object></objects></verticalpage></page></pages></item><item><id>2</id></item></issue>"));
+		swipeStartingOn(find(pageHolder(), WebView.class).get(0));
+		assertEquals(1, issue().getCurrentArticle());
 	}
 
 	@Test
@@ -266,6 +273,23 @@ public class PageObjectsTest {
 		tap(readerView(), 42, 170);
 		issue().nextPage();
 		assertTrue(player.isPlaying());
+		// Leaving the article stops it.
+		issue().nextArticle();
+		assertFalse(player.isPlaying());
+		// A second audio area takes the player over: the first shows play again and next plays its own.
+		String audio = "<object><id>%s</id><type>audio</type><x>0</x><y>%d</y><width>60</width><height>60</height>"
+				+ "<audio><url>http://localhost:8080/%s.mp3</url></audio></object>";
+		open(writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page><verticalpage>"
+				+ "<width>600</width><objects>" + String.format(audio, "a", 0, "a") + String.format(audio, "b", 300, "b")
+				+ "</objects></verticalpage></page></pages></item></issue>"));
+		List<ImageView> icons = find(pageHolder(), ImageView.class);
+		tap(readerView(), 10, 10);
+		tap(readerView(), 10, 170);
+		assertEquals(R.drawable.audioplayenabledicon, resourceOf(icons.get(0)));
+		assertEquals(R.drawable.audiostopenabledicon, resourceOf(icons.get(1)));
+		tap(readerView(), 10, 10);
+		assertEquals("http://localhost:8080/a.mp3", reader().getFlipViewer().getCurrentMediaId());
+		assertTrue(reader().getFlipViewer().isPlaying());
 	}
 
 	@Test
@@ -297,13 +321,21 @@ public class PageObjectsTest {
 		File issueFolder = writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page>"
 				+ "<verticalpage><objects><object><id>m</id><type>movie</type><x>0</x><y>0</y><width>300</width>"
 				+ "<height>200</height><movie><url>http://localhost:8080/m.mp4</url><autoplay>true</autoplay>"
-				+ "<autofullscreen>true</autofullscreen></movie></object></objects></verticalpage></page></pages>"
-				+ "</item></issue>");
+				+ "<autofullscreen>true</autofullscreen><moviecontrols>true</moviecontrols></movie></object></objects>"
+				+ "</verticalpage></page></pages></item></issue>");
 		open(issueFolder);
 		FlipViewer flipViewer = reader().getFlipViewer();
 		assertTrue(flipViewer.isVisible());
 		assertTrue(flipViewer.mediaPlayer.isPlaying());
 		assertEquals(flipViewer.getActiveArea(), flipViewer.getActiveItem());
+		// Its controls show over it, hide after a while and come back on a tap.
+		assertTrue(find(pageHolder(), SeekBar.class).isEmpty());
+		View controls = (View) find(readerView(), SeekBar.class).get(0).getParent();
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(View.GONE, controls.getVisibility());
+		tap(readerView(), 160, 300);
+		assertEquals(View.VISIBLE, controls.getVisibility());
 		flipViewer.hide();
 		assertFalse(flipViewer.mediaPlayer.isPlaying());
 		assertFalse(reader().isSuspended());
