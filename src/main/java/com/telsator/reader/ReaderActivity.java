@@ -117,7 +117,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener,
 				this.issuePath = null;
 			}
 
-			// Empty the history and disable the rewind and forward buttons, because we are going to a new issue.
+			// Empty the history and disable the rewind and forward buttons, because we are going to
+			// a new issue.
 			backArticles.clear();
 			backPages.clear();
 			forwardArticles.clear();
