@@ -198,7 +198,9 @@ public class MainFrame extends ActivityGroup {
         deselectTabs();
 
         // Select this tab
-        tabButtons[tabIndex].setSelected(true);
+        if (tabButtons[tabIndex] != null) {
+            tabButtons[tabIndex].setSelected(true);
+        }
 
         Intent intent = new Intent(this, (Class) tabActivities.get(tabIndex));
         Window activity = activityManager.startActivity(Integer.toString(tabIndex), intent);

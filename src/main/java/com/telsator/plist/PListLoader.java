@@ -46,6 +46,12 @@ public final class PListLoader {
 			} catch( IOException eReader ) {
 				// Cannot read input plist file.
 				eReader.printStackTrace();
+			} finally {
+				try {
+					input.close();
+				} catch( IOException e ) {
+					e.printStackTrace();
+				}
 			}
 		}
 		// Reached on open, format or read failure; only IllegalStateException and IOException are

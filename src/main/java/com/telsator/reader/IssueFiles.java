@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.sharedlibrary.ErrorDialog;
 
+import java.io.Closeable;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,6 +29,8 @@ import java.io.InputStream;
 public final class IssueFiles {
 	
 	TextView textView;
+
+	private static Closeable descriptorOwner;
 
 	/**
 	 * Load a bitmap from the issue and scale it.
@@ -89,7 +92,17 @@ public final class IssueFiles {
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(stream);
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	/**
@@ -162,19 +175,29 @@ public final class IssueFiles {
 		return false;
 	}
 	
+	/**
+	 * The returned descriptor belongs to the object that opened it, which is kept here so that the
+	 * descriptor stays open while the caller hands it on, and closed by the next call.
+	 */
 	public static FileDescriptor getFileDescriptor(String path) {
 		FileDescriptor result = null;
 		try {
+			if ( descriptorOwner != null ) {
+				descriptorOwner.close();
+				descriptorOwner = null;
+			}
 			if ( MainFrame.getInstance().isOpeningLastIssue() ) {
 				AssetManager am = MainFrame.getInstance().getResources().getAssets();
 				String pathEnd = "magazine/" +  path;
 				AssetFileDescriptor afd = am.openFd(pathEnd);
 				if ( afd != null ) {
+					descriptorOwner = afd;
 					result = afd.getFileDescriptor();
 				}
 			} else {
 				String pathEnd = ReaderActivity.getInstance().getIssuePath() + path;
 				FileInputStream stream = new FileInputStream(pathEnd);
+				descriptorOwner = stream;
 				result = stream.getFD();
 			}
 		} catch (IOException e) {

@@ -104,7 +104,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener,
 		}
 		
 		// Load the issue.
-		if ( issue == null || this.issuePath != issuePath ) {
+		if ( issue == null || !(issuePath.endsWith("/") ? issuePath : issuePath + "/").equals(this.issuePath) ) {
 
 			// Unload previous issue.
 			if ( issue != null ) {

@@ -13,6 +13,7 @@ import static com.telsator.TestSupport.touch;
 import static com.telsator.TestSupport.writeIssue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.telsator.mainframe.MainFrame;
 import com.telsator.reader.dmobjects.TwoDScrollView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -267,5 +269,12 @@ public class ReaderTest {
 		touch(scrollView, 100, 100, 500, 500, 100);
 		assertEquals(0, scrollView.getScrollX());
 		assertEquals(0, scrollView.getScrollY());
+		// Each image load closes the file that it reads.
+		Files.copy(new File("src/main/assets/magazine/images/close.png").toPath(), new File(issueFolder, "none.png").toPath());
+		int openFiles = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			assertNotNull(IssueFiles.loadScaledBitmap("none.png", 1, 1));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
 	}
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * A hotspot. It shows its activearea image; a tap on the hotspot or on that image opens it: the
  * popup image, the child objects and the close button appear, and the close button closes it
- * again. active is true while a tap opens the hotspot, false while it is open.
+ * again. active is true while it is open.
  */
 public class ActiveArea extends PageArea
 {
@@ -22,7 +22,7 @@ public class ActiveArea extends PageArea
 	private ImageArea popup = new ImageArea();
 	private CloseButton closeButton;
 	private ImageArea imageArea;
-	/* Package */ boolean active = true;
+	/* Package */ boolean active;
 	private FrameLayout container;
 	private ImageView tapView;
 	// Holds the popup, the children and the close button while the hotspot is open.
@@ -101,7 +101,7 @@ public class ActiveArea extends PageArea
 		{
 			return;
 		}
-		active = false;
+		active = true;
 		openFrame = new FrameLayout(container.getContext());
 		container.addView(openFrame);
 		popup.resume(openFrame);
@@ -126,7 +126,7 @@ public class ActiveArea extends PageArea
 	 */
 	public void deactivate()
 	{
-		active = true;
+		active = false;
 		if (openFrame == null)
 		{
 			return;

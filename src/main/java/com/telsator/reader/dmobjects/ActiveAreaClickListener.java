@@ -24,9 +24,9 @@ final class ActiveAreaClickListener implements View.OnClickListener
 		ErrorDialog.logDebug("Hotspot", "onClick()");
 		if (area.active)
 		{
-			area.activate();
-		} else {
 			area.deactivate();
+		} else {
+			area.activate();
 		}
 	}
 }

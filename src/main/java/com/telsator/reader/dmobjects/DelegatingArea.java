@@ -74,12 +74,12 @@ public final class DelegatingArea extends PageArea
 	}
 	
 	/**
-	 * A link area receives the flag through setClickDisabled, a media area through setActive.
+	 * A link area takes clicks only while active, a media area receives the flag through setActive.
 	 */
 	public void setActive(boolean isActive)
 	{
 		if (linkArea != null)
-			linkArea.setClickDisabled(isActive);
+			linkArea.setClickDisabled(!isActive);
 		else
 			if (mediaArea != null)
 				mediaArea.setActive(isActive);

@@ -78,7 +78,11 @@ public final class FlipViewer implements MediaPlayer.OnPreparedListener,
 			if (IssueFiles.isLocalPath(mediaId)) {
 				AssetFileDescriptor asset = IssueFiles.getAssetFileDescriptor(mediaId);
 				if (asset != null) {
-					mediaPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+					try {
+						mediaPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+					} finally {
+						asset.close();
+					}
 				} else {
 					mediaPlayer.setDataSource(IssueFiles.getFileDescriptor(mediaId));
 				}

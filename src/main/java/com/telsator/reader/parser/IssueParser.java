@@ -55,9 +55,9 @@ public final class IssueParser {
     public static Issue parseIssue(final Reader data) {
         XmlPullParser parser;
         Issue issue = null;
-        // The top of this stack is the list that new page objects are added to. Pages, scroll
-        // areas and hotspots push their child list, and an end tag resolved to page, hotspot or
-        // scrollarea pops one entry, so pushes and pops must stay paired.
+        // The top of this stack is the list that new page objects are added to. Pages of either
+        // orientation, scroll areas and hotspots push their child list, and the end tag of one of
+        // them pops one entry, so pushes and pops must stay paired.
         Stack<ArrayList> structure = new Stack<ArrayList>();
         // Holds one enclosing tag name per nesting level. It is pushed when the depth grows and
         // popped when it shrinks.
@@ -519,7 +519,7 @@ public final class IssueParser {
                     }
                     // Closing one of these releases the child list it pushed, so the enclosing
                     // list becomes the target again.
-                    if (currentTag.equals("page")
+                    if (currentTag.equals("horizontalpage") || currentTag.equals("verticalpage")
                             || currentTag.equals("hotspot")
                             || currentTag.equals("scrollarea")) {
                         //remove last structure element

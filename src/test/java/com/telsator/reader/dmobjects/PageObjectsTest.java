@@ -39,6 +39,7 @@ import com.telsator.reader.flipviewer.FlipViewer;
 import com.telsator.sharedlibrary.WebviewPopup;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -122,6 +123,10 @@ public class PageObjectsTest {
 		tap(readerView(), 50, 50);
 		tap(readerView(), 285, 30);
 		assertNull(at(pageHolder(), ImageView.class, 106, 21));
+		// A second tap on the hotspot closes it too.
+		tap(readerView(), 50, 50);
+		tap(readerView(), 50, 50);
+		assertNull(at(pageHolder(), ImageView.class, 106, 21));
 	}
 
 	@Test
@@ -148,7 +153,7 @@ public class PageObjectsTest {
 	}
 
 	@Test
-	public void webLinksOpenInTheReaderOrInAnotherApp() {
+	public void webLinksOpenInTheReaderOrInAnotherApp() throws Exception {
 		launch();
 		nextStartedActivity();
 		issue().gotoPage(1, 1);
@@ -165,6 +170,14 @@ public class PageObjectsTest {
 		assertEquals("file:///android_asset/magazine/web/extra.html", nextStartedActivity().getStringExtra("url"));
 		tap(readerView(), 100, 190);
 		assertEquals("http://localhost:8080/external", nextStartedActivity().getDataString());
+		// An active web element's link takes taps.
+		open(writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page><verticalpage><objects>"
+				+ "<object><id>w</id><type>webelement</type><x>0</x><y>0</y><width>300</width><height>300</height>"
+				+ "<webelement><url>http://localhost:8080/w</url><target>popup</target><allowzoom>true</allowzoom>"
+				+ "</webelement></object></objects></verticalpage></page></pages></item></issue>"));
+		nextStartedActivity();
+		tap(readerView(), 100, 100);
+		assertEquals("http://localhost:8080/w", nextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
@@ -290,6 +303,19 @@ public class PageObjectsTest {
 		tap(readerView(), 10, 10);
 		assertEquals("http://localhost:8080/a.mp3", reader().getFlipViewer().getCurrentMediaId());
 		assertTrue(reader().getFlipViewer().isPlaying());
+		// Media from the issue folder keeps no file open after the player has it.
+		File issueFolder = writeIssue(folder.newFolder(), "<issue domversion=\"1\"><item><id>1</id><pages><page><verticalpage>"
+				+ "<width>600</width><objects>" + String.format(audio, "a", 0, "a").replace("http://localhost:8080/", "")
+				+ "</objects></verticalpage></page></pages></item></issue>");
+		Files.copy(new File("src/main/assets/magazine/media/tone.wav").toPath(), new File(issueFolder, "a.mp3").toPath());
+		open(issueFolder);
+		int openFiles = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			tap(readerView(), 10, 10);
+			assertTrue(reader().getFlipViewer().isPlaying());
+			reader().getFlipViewer().stop();
+		}
+		assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
 	}
 
 	@Test
