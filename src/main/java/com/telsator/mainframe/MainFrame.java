@@ -399,15 +399,15 @@ public class MainFrame extends ActivityGroup {
     /* Interface methods */
 
     /**
-     * @param rotation The new rotation, returned by Display.getRotation()
+     * @param orientation The new orientation, a Configuration.ORIENTATION_* value
      */
-    public final void onRotationChanged(int rotation) {
+    public final void onRotationChanged(int orientation) {
         ErrorDialog.logDebug("Reader", "Mainframe: rotation changed");
 
         activityManager.getActivity(Integer.toString(TAB_STORE));
         // Skipped while there is no reader or it is suspended.
         if (readerActivity != null && !readerActivity.isSuspended()) {
-            readerActivity.setCurrentPage(rotation);
+            readerActivity.setCurrentOrientation(orientation);
         }
     }
 

@@ -136,7 +136,7 @@ public final class Issue implements View.OnLayoutChangeListener, Runnable {
 	}
 
 	private static boolean isLandscape() {
-		return ReaderActivity.getInstance().getCurrentPage() == Configuration.ORIENTATION_LANDSCAPE;
+		return ReaderActivity.getInstance().getCurrentOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**

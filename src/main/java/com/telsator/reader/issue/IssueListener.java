@@ -11,10 +11,10 @@ public interface IssueListener {
 	void onPageDisplayed();
 
 	/**
-	 * @param pageId The new article.
-	 * @param oldPageId The previous article, -1 when nothing was shown before.
-	 * @param oldLayoutId The previous page within the previous article, -1 when nothing was shown
+	 * @param article The new article.
+	 * @param oldArticle The previous article, -1 when nothing was shown before.
+	 * @param oldPage The previous page within the previous article, -1 when nothing was shown
 	 *            before.
 	 */
-	void onPageFlipped(int pageId, int oldPageId, int oldLayoutId);
+	void onPageFlipped(int article, int oldArticle, int oldPage);
 }
