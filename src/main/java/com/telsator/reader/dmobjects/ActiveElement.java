@@ -30,14 +30,6 @@ public final class ActiveElement extends PageArea implements View.OnTouchListene
 	}
 
 	/**
-	 * A web element hands its url on as the area name.
-	 */
-	public void setAreaName(String theAreaName)
-	{
-		url = theAreaName;
-	}
-
-	/**
 	 * Allow zooming the web content.
 	 */
 	public void setActive(boolean isActive)

@@ -10,14 +10,14 @@ public final class DelegatingArea extends PageArea
 {
 	private LinkArea linkArea;
 	private ActiveElement mediaArea;
-	private String areaName;
+	private String url;
 	
 	public DelegatingArea(String theName, int theX, int theY, int theWidth, int theHeight)
 	{
 		super(theName, theX, theY, theWidth, theHeight);
 		linkArea = null;
 		mediaArea = null;
-		areaName = null;
+		url = null;
 	}
 
 	public void stop()
@@ -48,29 +48,29 @@ public final class DelegatingArea extends PageArea
 	}
 
 	/**
-	 * The name is copied at this moment, so setAreaName must run before this setter for the
-	 * delegate to get it. A null argument throws.
+	 * The url is copied at this moment, so setUrl must run before this setter for the delegate
+	 * to get it. A null argument throws.
 	 */
 	public void setMediaArea(ActiveElement theMediaArea)
 	{
 		mediaArea = theMediaArea;
-		mediaArea.setAreaName(areaName);
+		mediaArea.setLink(url);
 	}
 
 	/**
-	 * loadPage becomes the link's active flag. The naming order and null rule of setMediaArea
-	 * apply here too.
+	 * openInternal tells whether the link opens in the reader. The url order and null rule of
+	 * setMediaArea apply here too.
 	 */
-	public void setLinkArea(LinkArea theLinkArea, boolean loadPage)
+	public void setLinkArea(LinkArea theLinkArea, boolean openInternal)
 	{
 		linkArea = theLinkArea;
-		linkArea.setActive(loadPage);
-		linkArea.setAreaName(areaName);
+		linkArea.setOpenInternal(openInternal);
+		linkArea.setLink(url);
 	}
 
-	public void setAreaName(String theAreaName)
+	public void setUrl(String theUrl)
 	{
-		areaName = theAreaName;
+		url = theUrl;
 	}
 	
 	/**

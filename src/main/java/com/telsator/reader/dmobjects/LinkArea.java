@@ -36,25 +36,9 @@ public final class LinkArea extends PageArea
 		url = theLink;
 	}
 
-	/**
-	 * A web element hands its url on as the area name.
-	 */
-	public void setAreaName(String theAreaName)
-	{
-		url = theAreaName;
-	}
-
 	public void setOpenInternal(boolean theOpenInternal)
 	{
 		openInReader = theOpenInternal;
-	}
-
-	/**
-	 * A web element's popup target opens in the reader, its external target outside.
-	 */
-	public void setActive(boolean isActive)
-	{
-		openInReader = isActive;
 	}
 
 	public void setClickDisabled(boolean theClickDisabled)

@@ -374,7 +374,7 @@ public final class IssueParser {
                         } else if (currentTag.equals("hyperlink")) {
                             parser.nextText();
                         } else if (currentTag.equals("webelement")) {
-                            currentWebElement.setAreaName(parser.nextText());
+                            currentWebElement.setUrl(parser.nextText());
                         }
                     } else if (parser.getName().equals("contentcoordinates")) {
                         // container tag, its children are read one by one
