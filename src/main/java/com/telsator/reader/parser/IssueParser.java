@@ -42,8 +42,7 @@ public final class IssueParser {
      * parse loop, so one bad coordinate ends the whole parse.
      */
     private static int parseFloatToInt(final String toParse) {
-        Float aFloat = Float.valueOf(Float.parseFloat(toParse));
-        return aFloat.intValue();
+        return (int) Float.parseFloat(toParse);
     }
 
     /**
@@ -90,7 +89,7 @@ public final class IssueParser {
             ActiveAreaList currentAreaList = null;
             ScrollArea currentScrollArea = null;
             Movie currentMovie = null;
-            ActiveElement currentAnimation = null;
+            ActiveElement currentActiveElement = null;
             LinkArea currentLink = null;
             StoryLinkArea currentStoryLink = null;
             AudioArea currentAudio = null;
@@ -99,7 +98,7 @@ public final class IssueParser {
             // overwrites them. They are never reset between objects. The id, x, y, width and
             // height children must therefore come before the child that builds the area, and an
             // object missing one of them reuses the previous object's value.
-            String valueObject = "";
+            String objectType = "";
             String objectId = "";
             int x = 0;
             int y = 0;
@@ -141,8 +140,6 @@ public final class IssueParser {
                                                     "domversion"));
                         }
                         issue = new Issue();
-                        parser.getAttributeValue(null, "systemname");
-                        parser.getAttributeValue(null, "systemversion");
                         issue.setEngineVersion(parser.getAttributeValue(null,
                                 "engineversion"));
                     } else if (parser.getName().equals("devicelandscapewidth")) {
@@ -249,7 +246,7 @@ public final class IssueParser {
                     } else if (parser.getName().equals("object")) {
                         // container tag, its children are read one by one
                     } else if (parser.getName().equals("type")) {
-                        valueObject = parser.nextText();
+                        objectType = parser.nextText();
                     } else if (parser.getName().equals("pthumb")) {
                         currentPage.setThumbnail(parser.nextText());
                     } else if (parser.getName().equals("ppreview")) {
@@ -443,13 +440,13 @@ public final class IssueParser {
                     } else if (parser.getName().equals("link")) {
                         // A link creates an area only for objects of type activeelement or
                         // weblink. For other types nothing is built.
-                        if (valueObject.equals("activeelement")) {
-                            currentAnimation = new ActiveElement(
+                        if (objectType.equals("activeelement")) {
+                            currentActiveElement = new ActiveElement(
                                     objectId, x, y, width, height);
-                            currentAnimation.setLink(parser.nextText());
-                            structure.peek().add(currentAnimation);
+                            currentActiveElement.setLink(parser.nextText());
+                            structure.peek().add(currentActiveElement);
                         }
-                        else if (valueObject.equals("weblink")) {
+                        else if (objectType.equals("weblink")) {
                             currentLink = new LinkArea(
                                     objectId, x, y, width, height);
                             currentLink.setLink(parser.nextText());
@@ -476,12 +473,12 @@ public final class IssueParser {
                         // Only "horizontal" has an effect. Inside a webelement it calls stop() on
                         // that element. Otherwise it goes to the last active element, which must
                         // exist.
-                        String allowPagetap = parser.nextText();
-                        if (allowPagetap.equals("horizontal")) {
+                        String allowPageSwipe = parser.nextText();
+                        if (allowPageSwipe.equals("horizontal")) {
                             if (currentWebElement != null) {
                                 currentWebElement.stop();
                             } else {
-                                currentAnimation.allowHorizontalPageSwipe();
+                                currentActiveElement.allowHorizontalPageSwipe();
                             }
                         }
                     }else if (parser.getName().equals("openinternal")) {
@@ -533,8 +530,8 @@ public final class IssueParser {
                 }
                 eventType = parser.next();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         ErrorDialog.logDebug("Parser", "end of parse()");
