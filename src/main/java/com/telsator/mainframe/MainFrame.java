@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -646,14 +647,14 @@ public class MainFrame extends ActivityGroup {
             int deviceWidth = (Integer) metricsMap.get("width");
             int deviceHeight = (Integer) metricsMap.get("height");
 
-            Display display = (Display) instance.getWindowManager().getDefaultDisplay();
+            Display display = instance.getWindowManager().getDefaultDisplay();
             int rotation = display.getRotation();
 
-            // For rotations 0 and 2 the width and height are swapped. For example, a device
+            // For rotations 0 and 180 the width and height are swapped. For example, a device
             // reporting 600x1024 becomes 1024x600 and matches the defaults.
             switch (rotation) {
-                case 0:
-                case 2:
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_180:
                     // swap width and height
                     deviceWidth = (Integer) metricsMap.get("height");
                     deviceHeight = (Integer) metricsMap.get("width");

@@ -8,6 +8,7 @@ import com.longevitysoft.android.xml.plist.domain.PListObject;
 import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 import com.longevitysoft.android.xml.plist.domain.True;
 import com.telsator.mainframe.MainFrame;
+import com.telsator.sharedlibrary.ErrorDialog;
 
 import java.util.Vector;
 
@@ -32,7 +33,7 @@ public final class SettingsReader {
 		} else {
 			result = defaultValue;
 		}
-		com.telsator.sharedlibrary.ErrorDialog.logDebug("PListReader", "result = [" + result + "]");
+		ErrorDialog.logDebug("PListReader", "result = [" + result + "]");
 		return result;
 	}
 
@@ -47,7 +48,7 @@ public final class SettingsReader {
 				key = key + "." + each;
 			}
 		}
-		com.telsator.sharedlibrary.ErrorDialog.logDebug("DMSettings", "key = [" + key + "]");
+		ErrorDialog.logDebug("DMSettings", "key = [" + key + "]");
 
 		if (cachedPlist == null) {
 			cachedPlist = PListLoader.loadPlist(MainFrame.getInstance(), "DMSettings.plist");
@@ -59,7 +60,7 @@ public final class SettingsReader {
 			if (rootElement != null) {
 				PListObject configObject = rootElement.getConfigurationObject(key);
 				if (configObject == null) {
-					com.telsator.sharedlibrary.ErrorDialog.logDebug("DMSettings","key does not exist in DMSettings.plist");
+					ErrorDialog.logDebug("DMSettings","key does not exist in DMSettings.plist");
 				}
 				return configObject;
 			}
@@ -81,7 +82,7 @@ public final class SettingsReader {
 		} else {
 			result = defaultValue;
 		}
-		com.telsator.sharedlibrary.ErrorDialog.logDebug("PListReader", "result = [" + result + "]");
+		ErrorDialog.logDebug("PListReader", "result = [" + result + "]");
 		return result;
 	}
 
@@ -98,7 +99,7 @@ public final class SettingsReader {
 		} else {
 			result = defaultValue;
 		}
-		com.telsator.sharedlibrary.ErrorDialog.logDebug("PListReader", "result = [" + result + "]");
+		ErrorDialog.logDebug("PListReader", "result = [" + result + "]");
 		return result;
 	}
 
@@ -123,7 +124,7 @@ public final class SettingsReader {
 				result.add( ( (com.longevitysoft.android.xml.plist.domain.String) tagRaw ).getValue() );
 			}
 		}
-		com.telsator.sharedlibrary.ErrorDialog.logDebug( "PListReader", "result = [" + result.toString() + "]" );
+		ErrorDialog.logDebug( "PListReader", "result = [" + result.toString() + "]" );
 		return result;
 	}
 }

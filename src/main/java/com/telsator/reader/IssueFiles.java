@@ -53,7 +53,7 @@ public final class IssueFiles {
 			if ((widthScale != 1 || heightScale != 1) && bm != null) { 
 				// The int cast truncates: an 800x600 bitmap scaled by 0.5 and 0.5 becomes 400x300,
 				// and 0.333 times 100 gives 33.
-				bm = Bitmap.createScaledBitmap(bm, (int)((float)bm.getWidth() * widthScale), (int)((float)bm.getHeight() * heightScale), true);
+				bm = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth() * widthScale), (int)(bm.getHeight() * heightScale), true);
 			}
 			
 		} catch (OutOfMemoryError e) {
@@ -67,7 +67,7 @@ public final class IssueFiles {
 			bm = decodeBitmap(imgPath);
 			
 			if ((widthScale != 1 || heightScale != 1) && bm != null) { 
-				bm = Bitmap.createScaledBitmap(bm, (int)((float)bm.getWidth() * widthScale), (int)((float)bm.getHeight() * heightScale), true);
+				bm = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth() * widthScale), (int)(bm.getHeight() * heightScale), true);
 			}
 			
 			ErrorDialog.logDebug("getBitmapFromFile","... result is success");
@@ -147,9 +147,7 @@ public final class IssueFiles {
 		ConnectivityManager conMan = (ConnectivityManager) MainFrame.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conMan.getActiveNetworkInfo();
 		// False when there is no active network at all.
-		boolean result = info != null && info.isConnected();
-
-		return result;
+		return info != null && info.isConnected();
 		
 	}
 	

@@ -146,13 +146,11 @@ public class ReaderActivity extends Activity implements View.OnClickListener,
 				ErrorDialog.logDebug("ReaderActivity","issue == null --> possible reason is an empty magazine.xml file.");
 				this.issuePath = null;
 			} else {
-				ViewHolder vh;
 				result = true;
-				vh = (ViewHolder) readerView.findViewById(R.id.pageHolder);
-				issue.setViewHolder(vh);
+				issue.setViewHolder((ViewHolder) readerView.findViewById(R.id.pageHolder));
 				issue.setIssueListener(this);
-				issue.setOnClickListener((View.OnClickListener)this);
-				issue.setOnLongClickListener((View.OnLongClickListener)this);
+				issue.setOnClickListener(this);
+				issue.setOnLongClickListener(this);
 				
 				ErrorDialog.logDebug("ReaderActivity","issuePath: "+this.issuePath);
 			}
@@ -496,7 +494,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener,
 		// The SIWheel activity is only started when its class is available.
 		ClassLoader classLoader = ReaderActivity.class.getClassLoader();
 		try {
-			Class<? extends Activity> siWheelClass = (Class<? extends Activity>) classLoader.loadClass("com.telsator.siwheel.SIWheel");
+			Class<?> siWheelClass = classLoader.loadClass("com.telsator.siwheel.SIWheel");
 			Intent intent = new Intent(getApplicationContext(), siWheelClass);
 			startActivity(intent);
 			return true;

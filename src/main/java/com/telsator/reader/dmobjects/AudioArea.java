@@ -103,8 +103,6 @@ public final class AudioArea extends PageArea implements PlaybackListener
 	private void claimAudio()
 	{
 		ReaderActivity.getInstance().getFlipViewer().setActiveArea(this);
-		ReaderActivity.getInstance().getFlipViewer();
-		ReaderActivity.getInstance().getFlipViewer();
 		if (ReaderActivity.getInstance().getFlipViewer().isPlaying())
 		{
 			// Sync state
@@ -283,7 +281,7 @@ public final class AudioArea extends PageArea implements PlaybackListener
 			playIcon = (ImageView)playIconContainer.findViewById(R.id.audioPlayIcon);
 			updateIcon(false);
 			// Adjust layout
-			android.widget.FrameLayout.LayoutParams audioIconLayoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+			FrameLayout.LayoutParams audioIconLayoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
 			audioIconLayoutParams.setMargins(getX(), getY(), 0, 0);
 			audioIconLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 			playIconContainer.setLayoutParams(audioIconLayoutParams);

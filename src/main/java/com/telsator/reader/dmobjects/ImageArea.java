@@ -80,7 +80,7 @@ public final class ImageArea extends PageArea
 	{
 		// Placed like the other areas: top-left gravity, with margins as offsets on the page.
 		imageView = new ImageView(theContainer.getContext());
-		android.widget.FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
 		imageParams.setMargins(getX(), getY(), 0, 0);
 		imageParams.gravity = Gravity.LEFT | Gravity.TOP;
 		imageView.setLayoutParams(imageParams);

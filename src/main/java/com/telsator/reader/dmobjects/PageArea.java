@@ -1,5 +1,6 @@
 package com.telsator.reader.dmobjects;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
@@ -42,7 +43,7 @@ public abstract class PageArea
 
 	public int getX()
 	{
-		return (int)((float)x * scaleX);
+		return (int)(x * scaleX);
 	}
 
 	public void setX(int theX)
@@ -52,7 +53,7 @@ public abstract class PageArea
 
 	public int getY()
 	{
-		return (int)((float)y * scaleY);
+		return (int)(y * scaleY);
 	}
 
 	public void setY(int theY)
@@ -62,7 +63,7 @@ public abstract class PageArea
 
 	public int getWidth()
 	{
-		return (int)((float)width * scaleX);
+		return (int)(width * scaleX);
 	}
 
 	public void setWidth(int theWidth)
@@ -72,7 +73,7 @@ public abstract class PageArea
 
 	public int getHeight()
 	{
-		return (int)((float)height * scaleY);
+		return (int)(height * scaleY);
 	}
 
 	public void setHeight(int theHeight)
@@ -87,7 +88,7 @@ public abstract class PageArea
 	{
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getWidth(), getHeight());
 		params.setMargins(getX(), getY(), 0, 0);
-		params.gravity = android.view.Gravity.LEFT | android.view.Gravity.TOP;
+		params.gravity = Gravity.LEFT | Gravity.TOP;
 		return params;
 	}
 

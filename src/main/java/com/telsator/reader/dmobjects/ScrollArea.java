@@ -55,10 +55,10 @@ public final class ScrollArea extends PageArea
 	public void scale(float scaleX, float scaleY)
 	{
 		super.scale(scaleX, scaleY);
-		contentX = (int)((float)pageContentX * this.scaleX);
-		contentY = (int)((float)pageContentY * this.scaleY);
-		contentWidth = (int)((float)pageContentWidth * this.scaleX);
-		contentHeight = (int)((float)pageContentHeight * this.scaleY);
+		contentX = (int)(pageContentX * this.scaleX);
+		contentY = (int)(pageContentY * this.scaleY);
+		contentWidth = (int)(pageContentWidth * this.scaleX);
+		contentHeight = (int)(pageContentHeight * this.scaleY);
 		for (PageArea elem : (ArrayList<PageArea>) children)
 		{
 			elem.scale(scaleX, scaleY);
@@ -146,22 +146,22 @@ public final class ScrollArea extends PageArea
 	    
 		ErrorDialog.logDebug("Reader", "bgX: " + bgX + " - bgY: " + bgY + " - contentWidth: " + contentWidth + " - contentheight: " + contentHeight + " - newContentWidth: " + newContentWidth + " - newContentHeight: " + newContentHeight);
 		scrollView = new TwoDScrollView(theContainer.getContext());
-		android.widget.FrameLayout.LayoutParams svLayoutParams = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
+		FrameLayout.LayoutParams svLayoutParams = new FrameLayout.LayoutParams(super.getWidth(), super.getHeight());
 		svLayoutParams.setMargins(super.getX(), super.getY(), 0, 0);
 		svLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		scrollView.setLayoutParams(svLayoutParams);
 		container = new FrameLayout(theContainer.getContext());
-		android.widget.FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(newContentWidth, newContentHeight);
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(newContentWidth, newContentHeight);
 		container.setPadding(bgX, bgY, 0, 0);
 		container.setLayoutParams(containerParams);
 		//----- First add a View to be able to align the scrollbars if needed.
 		view = new View(theContainer.getContext());
-		android.widget.FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(newContentWidth, newContentHeight);
+		FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(newContentWidth, newContentHeight);
 		view.setLayoutParams(viewParams);
 		container.addView(view);
 		//----- Second load the image into an image view
 		imageView = new ImageView(theContainer.getContext());
-		android.widget.FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		imageView.setLayoutParams(imageParams);
 		bitmap = IssueFiles.loadScaledBitmap(imageName, scaleX, scaleY);
 		imageView.setImageBitmap(bitmap);

@@ -58,7 +58,7 @@ public final class StoryLinkArea extends PageArea
 		// Each resume makes a new transparent view with top-left gravity, so the margins act as
 		// offsets on the page.
 		clickArea = new View(theContainer.getContext());
-		android.widget.FrameLayout.LayoutParams clickLayoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
+		FrameLayout.LayoutParams clickLayoutParams = new FrameLayout.LayoutParams(getWidth(), getHeight());
 		clickArea.setBackgroundDrawable(null);
 		clickLayoutParams.setMargins(getX(), getY(), 0, 0);
 		clickLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
