@@ -405,7 +405,6 @@ public class MainFrame extends ActivityGroup {
     public final void onRotationChanged(int orientation) {
         ErrorDialog.logDebug("Reader", "Mainframe: rotation changed");
 
-        activityManager.getActivity(Integer.toString(TAB_STORE));
         // Skipped while there is no reader or it is suspended.
         if (readerActivity != null && !readerActivity.isSuspended()) {
             readerActivity.setCurrentOrientation(orientation);
@@ -631,9 +630,6 @@ public class MainFrame extends ActivityGroup {
         super.onCreate(savedInstanceState);
         // Set first, because getInstance is used further down in this method.
         instance = this;
-
-        // Load the class loader for ReaderActivity up front.
-        ReaderActivity.class.getClassLoader();
 
         // The map must exist before any switchTab call.
         tabActivities = new TabActivityMap();

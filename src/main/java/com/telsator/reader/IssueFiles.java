@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.telsator.mainframe.MainFrame;
 import com.telsator.sharedlibrary.ErrorDialog;
@@ -28,8 +27,6 @@ import java.io.InputStream;
  */
 public final class IssueFiles {
 	
-	TextView textView;
-
 	private static Closeable descriptorOwner;
 
 	/**
@@ -85,8 +82,8 @@ public final class IssueFiles {
 			else {
 				// Reads the issue path from the reader instance, so it only works once
 				// ReaderActivity has been created.
-				String pathEnd = ReaderActivity.getInstance().getIssuePath() + path;
-				stream = new FileInputStream(pathEnd);
+				String fullPath = ReaderActivity.getInstance().getIssuePath() + path;
+				stream = new FileInputStream(fullPath);
 			}
 		}
 		catch (FileNotFoundException e) {
@@ -112,23 +109,23 @@ public final class IssueFiles {
 	 */
 	public static InputStream openInputStream(String path) {
 		// Kept outside the try so the failure log shows the full path that was attempted.
-		String pathEnd = path;
+		String fullPath = path;
 		try{
 			if (MainFrame.getInstance().isOpeningLastIssue()) {
 				// Read the file from the bundled assets.
 				AssetManager am = MainFrame.getInstance().getResources().getAssets();
-				pathEnd = "magazine/" +  path;
+				fullPath = "magazine/" +  path;
 				
-				return am.open(pathEnd);
+				return am.open(fullPath);
 			}
 			else {
-				pathEnd = ReaderActivity.getInstance().getIssuePath() + path;
-				return new FileInputStream(pathEnd);
+				fullPath = ReaderActivity.getInstance().getIssuePath() + path;
+				return new FileInputStream(fullPath);
 			}
 			
 		}
 		catch (IOException e) {
-			ErrorDialog.logDebug("Reader", "File: " + pathEnd);
+			ErrorDialog.logDebug("Reader", "File: " + fullPath);
 			e.printStackTrace();
 		}
 		catch (NullPointerException e) {
@@ -186,15 +183,15 @@ public final class IssueFiles {
 			}
 			if ( MainFrame.getInstance().isOpeningLastIssue() ) {
 				AssetManager am = MainFrame.getInstance().getResources().getAssets();
-				String pathEnd = "magazine/" +  path;
-				AssetFileDescriptor afd = am.openFd(pathEnd);
+				String fullPath = "magazine/" +  path;
+				AssetFileDescriptor afd = am.openFd(fullPath);
 				if ( afd != null ) {
 					descriptorOwner = afd;
 					result = afd.getFileDescriptor();
 				}
 			} else {
-				String pathEnd = ReaderActivity.getInstance().getIssuePath() + path;
-				FileInputStream stream = new FileInputStream(pathEnd);
+				String fullPath = ReaderActivity.getInstance().getIssuePath() + path;
+				FileInputStream stream = new FileInputStream(fullPath);
 				descriptorOwner = stream;
 				result = stream.getFD();
 			}
@@ -212,8 +209,8 @@ public final class IssueFiles {
 			// Outside the last-issue mode no descriptor is opened and null is returned.
 			if ( MainFrame.getInstance().isOpeningLastIssue() ) {
 				AssetManager am = MainFrame.getInstance().getResources().getAssets();
-				String pathEnd = "magazine/" +  path;
-				result = am.openFd(pathEnd);
+				String fullPath = "magazine/" +  path;
+				result = am.openFd(fullPath);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

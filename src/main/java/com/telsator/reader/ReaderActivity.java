@@ -456,7 +456,6 @@ public class ReaderActivity extends Activity implements View.OnClickListener,
 		mainFrame = (MainFrame)getParent();
 		
 		// 1. Read settings.
-		SettingsReader.getBoolean("Navigation.Always show toolbars", false);
 		showFlipViewWithToolbar = SettingsReader.getBoolean("Navigation.Show flipview on show toolbar", false);
 		horizontalPageNavigation = SettingsReader.getBoolean("Navigation.Horizontal page navigation", false);
 		keepUnderlyingActive = SettingsReader.getBoolean("Hotzones.Keep underlying interactive elements active", false);
